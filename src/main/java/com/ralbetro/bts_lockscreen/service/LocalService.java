@@ -11,8 +11,6 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ralbetro.bts_lockscreen.Login_2;
-
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -84,9 +82,9 @@ public class LocalService extends Service {
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
 		Log.e("LocalService: ", "recent");
-		// Schedules a one-shot PendingIntent for Login_2 when the app's task is removed from
-		// recents.
-		Intent restartServiceIntent = new Intent(getApplicationContext(), Login_2.class);
+		// Schedules a one-shot PendingIntent that starts this service again when the app's task is
+		// removed from recents.
+		Intent restartServiceIntent = new Intent(getApplicationContext(), LocalService.class);
 		PendingIntent restartServicePendingIntent = PendingIntent.getService(
 		    this, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
