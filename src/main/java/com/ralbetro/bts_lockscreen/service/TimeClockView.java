@@ -32,8 +32,8 @@ public class TimeClockView extends TextView {
 
     private void updateFormat() {
         if (get24HourMode()) {
-            // "k" counts hours 1..24, so the hour after midnight shows as 24:mm.
-            timeFormat = new SimpleDateFormat("k:mm");
+            // "H" counts hours 0..23, so the hour after midnight shows as 0:mm.
+            timeFormat = new SimpleDateFormat("H:mm");
         } else {
             timeFormat = new SimpleDateFormat("h:mm aa");
         }
