@@ -50,11 +50,8 @@ public class LocalServiceTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private boolean receiverRegisteredForScreen() {
-		Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
-		Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
-		return shadowOf(app).getReceiversForIntent(screenOff).stream().anyMatch(r -> r instanceof LocalBroadcastReceiver)
-				&& shadowOf(app).getReceiversForIntent(screenOn).stream().anyMatch(r -> r instanceof LocalBroadcastReceiver);
+	private boolean receiverRegisteredFor(String action) {
+		return shadowOf(app).getReceiversForIntent(new Intent(action)).stream().anyMatch(r -> r instanceof LocalBroadcastReceiver);
 	}
 
 	@Test
@@ -80,7 +77,7 @@ public class LocalServiceTest {
 	@Test
 	public void creatingTheServiceRegistersTheReceiverAndDisablesTheKeyguard() {
 		serviceFromLockScreen();
-		assertTrue(receiverRegisteredForScreen());
+		assertTrue(receiverRegisteredFor(Intent.ACTION_SCREEN_OFF) && receiverRegisteredFor(Intent.ACTION_SCREEN_ON));
 		KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
 		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 	}
@@ -91,7 +88,7 @@ public class LocalServiceTest {
 		Intent start = service.getIntent();
 		assertEquals(Service.START_STICKY, service.get().onStartCommand(start, 0, 1));
 		service.destroy();
-		assertFalse(receiverRegisteredForScreen());
+		assertFalse(receiverRegisteredFor(Intent.ACTION_SCREEN_OFF) || receiverRegisteredFor(Intent.ACTION_SCREEN_ON));
 		assertTrue(start.filterEquals(shadowOf(app).getNextStartedService()));
 	}
 
