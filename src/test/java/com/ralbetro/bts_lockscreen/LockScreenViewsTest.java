@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.SimpleTimeZone;
@@ -52,26 +55,47 @@ public class LockScreenViewsTest {
 	}
 
 	@Test
-	public void clockFollowsThe12Or24HourSetting() {
+	public void clockFollowsThe12Or24HourSettingAndTheZone() {
 		assertEquals("0:05", clockAtFivePastMidnight("24").getText().toString());
 		TextView clock = clockAtFivePastMidnight("12");
 		assertEquals("12:05 AM", clock.getText().toString());
 		Settings.System.putString(clock.getContext().getContentResolver(), Settings.System.TIME_12_24, "24");
 		tick();
 		assertEquals("0:05", clock.getText().toString());
+		TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + 3600000, "test"));
+		tick();
+		assertEquals("1:05", clock.getText().toString());
 	}
 
 	@Test
 	public void clockTicksWhileAttachedAndStopsWhenDetached() {
 		TextView clock = Robolectric.setupActivity(Login_2.class).findViewById(R.id.clock);
+		ShadowContentResolver resolver = shadowOf(clock.getContext().getContentResolver());
+		int observers = resolver.getContentObservers(Settings.System.CONTENT_URI).size();
 		clock.setText("");
 		tick();
 		assertTrue(clock.getText().length() > 0);
-		((ViewGroup) clock.getParent()).removeView(clock);
+		ViewGroup parent = (ViewGroup) clock.getParent();
+		parent.removeView(clock);
+		assertEquals(observers - 1, resolver.getContentObservers(Settings.System.CONTENT_URI).size());
 		clock.setText("");
 		tick();
 		tick();
 		assertEquals("", clock.getText().toString());
+
+		// Detached and attached again before the next tick: one tick loop runs, not two.
+		parent.addView(clock);
+		parent.removeView(clock);
+		parent.addView(clock);
+		assertEquals(observers, resolver.getContentObservers(Settings.System.CONTENT_URI).size());
+		int[] texts = { 0 };
+		clock.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) { texts[0]++; }
+		});
+		tick();
+		assertEquals(1, texts[0]);
 	}
 
 	private ColorPicker picker() {
@@ -114,12 +138,22 @@ public class LockScreenViewsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void leftHalfRingShowsTheColour() {
+	public void leftHalfRingShowsTheColourAfterASizeChange() {
 		ColorPicker picker = picker();
 		picker.setColor(Color.BLUE);
+		int w = picker.getWidth();
+		assertEquals(Color.BLUE, draw(picker).getPixel(w / 2 - w * 39 / 100, picker.getHeight() / 2));
+
+		ColorPicker fresh = new ColorPicker(picker.getContext());
+		fresh.setColor(Color.BLUE);
+		fresh.layout(0, 0, w / 2, w / 2);
+		picker.layout(0, 0, w / 2, w / 2);
+		assertTrue(draw(fresh).sameAs(draw(picker)));
+	}
+
+	private Bitmap draw(ColorPicker picker) {
 		Bitmap bitmap = Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888);
 		picker.draw(new Canvas(bitmap));
-		int w = picker.getWidth();
-		assertEquals(Color.BLUE, bitmap.getPixel(w / 2 - w * 39 / 100, picker.getHeight() / 2));
+		return bitmap;
 	}
 }

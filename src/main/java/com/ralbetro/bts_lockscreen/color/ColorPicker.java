@@ -305,8 +305,10 @@ public class ColorPicker extends View {
 		wheelMatrix = new Matrix();
 		wheelMatrix.preRotate(270, w / 2, h / 2);
 
+		ringPath.reset();
 		ringPath.arcTo(outerRect, 270, -180);
 		ringPath.arcTo(innerRect, 90, 180);
+		innerPath.reset();
 		innerPath.arcTo(outerRect, 270, 180);
 		innerPath.arcTo(innerRect, 90, -180);
 	}

@@ -88,7 +88,7 @@ public class LocalService extends Service {
 		PendingIntent restartServicePendingIntent = PendingIntent.getService(
 		    this, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
-		alarmService.set(AlarmManager.RTC_WAKEUP,
+		alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 		    SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
 		super.onTaskRemoved(rootIntent);
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * TextView showing the current time, refreshed on each second boundary. It follows the system
@@ -63,7 +64,13 @@ public class TimeClockView extends TextView {
     @Override
     protected void onAttachedToWindow() {
         // Cleared on each attach, and a new handler and ticker are created, so the loop restarts
-        // after re-attaching.
+        // after re-attaching. The observer that the last detach unregistered comes back, and the
+        // format catches up with a change made meanwhile.
+        if (detached) {
+            getContext().getContentResolver().registerContentObserver(
+                    Settings.System.CONTENT_URI, true, mSettingsObserver);
+            updateFormat();
+        }
         detached = false;
         super.onAttachedToWindow();
 
@@ -71,12 +78,14 @@ public class TimeClockView extends TextView {
 
         ticker = new Runnable() {
             public void run() {
-                // A tick already posted still runs once after detach. It stops here without
-                // posting again.
+                // Detach removes the posted tick. One that runs anyway stops here without posting
+                // again.
                 if (detached) {
                     return;
                 }
                 calendar.setTimeInMillis(System.currentTimeMillis());
+                // Follows a change of the device's time zone.
+                timeFormat.setTimeZone(TimeZone.getDefault());
                 TimeClockView.this.setText(timeFormat.format(calendar.getTime()));
                 TimeClockView.this.invalidate();
 
@@ -97,6 +106,8 @@ public class TimeClockView extends TextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        handler.removeCallbacks(ticker);
+        getContext().getContentResolver().unregisterContentObserver(mSettingsObserver);
     }
 
     private Handler handler;
