@@ -32,8 +32,8 @@ public class ColorPicker extends View {
 
 	private int innerGap;
 	private int outerMargin;
-	private int hueRingWidth;
-	private int valueRingWidth;
+	private int ringWidth;
+	private int markerLength;
 	private final int handleStrokeWidth = 2;
 	private final int touchSlop = 5;
 	private final int cornerRadius = 10;
@@ -41,13 +41,13 @@ public class ColorPicker extends View {
 
 	private Paint ringPaint;
 	private Paint wheelPaint;
-	private Paint trianglePaint;
-	private Paint valuePaint;
+	private Paint valueRingPaint;
+	private Paint markerPaint;
 	private Paint linePaint;
 	private Paint selectorPaint;
 
 	private Path ringPath;
-	private Path innerPath;
+	private Path valueRingPath;
 	private Path trianglePath;
 
 	private RectF outerRect;
@@ -55,10 +55,10 @@ public class ColorPicker extends View {
 	private RectF selectorRect;
 
 	private Bitmap wheelBitmap;
-	private Matrix wheelMatrix;
+	private Matrix valueRingMatrix;
 
-	private int hueOuterRadius;
-	private int hueInnerRadius;
+	private int ringOuterRadius;
+	private int ringInnerRadius;
 	private int wheelRadius;
 
 	public ColorPicker(Context context) {
@@ -128,21 +128,21 @@ public class ColorPicker extends View {
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setStrokeWidth(2);
 
-		valuePaint = new Paint();
+		markerPaint = new Paint();
 
 		wheelPaint = new Paint();
 		wheelPaint.setAntiAlias(true);
 		wheelPaint.setDither(true);
 
-		trianglePaint = new Paint();
-		trianglePaint.setAntiAlias(true);
-		trianglePaint.setDither(true);
+		valueRingPaint = new Paint();
+		valueRingPaint.setAntiAlias(true);
+		valueRingPaint.setDither(true);
 
 		ringPaint = new Paint();
 		ringPaint.setAntiAlias(true);
 
 		ringPath = new Path();
-		innerPath = new Path();
+		valueRingPath = new Path();
 		trianglePath = new Path();
 
 		outerRect = new RectF();
@@ -151,44 +151,44 @@ public class ColorPicker extends View {
 	}
 
 	private void drawTriangle(Canvas canvas) {
-		int r = (getWidth() / 2);
-		int h = getHeight() / 2;
+		int centerX = getWidth() / 2;
+		int centerY = getHeight() / 2;
 
 		double x, y;
 
 		// Value 0..1 maps to the angle -π/2..π/2, from the top of the view through the right side
 		// to the bottom.
 		double top = (hsv[AXIS_Z] - 0.5f) * Math.PI;
-		x = hueOuterRadius * Math.cos(top);
-		y = hueOuterRadius * Math.sin(top);
+		x = ringOuterRadius * Math.cos(top);
+		y = ringOuterRadius * Math.sin(top);
 
 		// the marker's base spans a small angle on each side of its tip
 		double left = top + Math.PI / 96;
 		double right = top - Math.PI / 96;
 
-		double ltx = (hueOuterRadius + valueRingWidth) * Math.cos(left);
-		double lty = (hueOuterRadius + valueRingWidth) * Math.sin(left);
+		double ltx = (ringOuterRadius + markerLength) * Math.cos(left);
+		double lty = (ringOuterRadius + markerLength) * Math.sin(left);
 
-		double rtx = (hueOuterRadius + valueRingWidth) * Math.cos(right);
-		double rty = (hueOuterRadius + valueRingWidth) * Math.sin(right);
+		double rtx = (ringOuterRadius + markerLength) * Math.cos(right);
+		double rty = (ringOuterRadius + markerLength) * Math.sin(right);
 
 		trianglePath.reset();
 
-		trianglePath.moveTo((float) x+r, (float) y+h);
-		trianglePath.lineTo((float) ltx+r, (float) lty+h);
-		trianglePath.lineTo((float) rtx+r, (float) rty+h);
-		trianglePath.lineTo(r+(float) x, h+(float) y);
+		trianglePath.moveTo((float) x+centerX, (float) y+centerY);
+		trianglePath.lineTo((float) ltx+centerX, (float) lty+centerY);
+		trianglePath.lineTo((float) rtx+centerX, (float) rty+centerY);
+		trianglePath.lineTo(centerX+(float) x, centerY+(float) y);
 
-		valuePaint.setColor(Color.HSVToColor(hsv));
-		valuePaint.setStyle(Paint.Style.FILL);
-		canvas.drawPath(trianglePath, valuePaint);
+		markerPaint.setColor(Color.HSVToColor(hsv));
+		markerPaint.setStyle(Paint.Style.FILL);
+		canvas.drawPath(trianglePath, markerPaint);
 
 		// The paint is left in STROKE style, so the fill step above must set FILL again on each
 		// call.
-		valuePaint.setStyle(Paint.Style.STROKE);
-		valuePaint.setStrokeJoin(Paint.Join.ROUND);
-		valuePaint.setColor(Color.BLACK);
-		canvas.drawPath(trianglePath, valuePaint);
+		markerPaint.setStyle(Paint.Style.STROKE);
+		markerPaint.setStrokeJoin(Paint.Join.ROUND);
+		markerPaint.setColor(Color.BLACK);
+		canvas.drawPath(trianglePath, markerPaint);
 	}
 
 	public int getColor() {
@@ -198,12 +198,12 @@ public class ColorPicker extends View {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int width = getWidth() / 2;
-		int height = getHeight() / 2;
+		int centerX = getWidth() / 2;
+		int centerY = getHeight() / 2;
 
 		// Needs wheelBitmap from onSizeChanged. The bitmap is centred by offsetting it by
 		// wheelRadius.
-		canvas.drawBitmap(wheelBitmap, width - wheelRadius, height - wheelRadius, null);
+		canvas.drawBitmap(wheelBitmap, centerX - wheelRadius, centerY - wheelRadius, null);
 
 		// ring
 		ringPaint.setColor(Color.HSVToColor(hsv));
@@ -211,20 +211,20 @@ public class ColorPicker extends View {
 
 		float[] hsv2 = { hsv[0], hsv[1], 1 };
 
-		SweepGradient sweepGradient = new SweepGradient(width, height, new int[] {
+		SweepGradient sweepGradient = new SweepGradient(centerX, centerY, new int[] {
 			Color.BLACK, Color.HSVToColor(hsv2), Color.WHITE}
 		, null);
 		// Rotating by 270 moves the gradient start to the top. On the right half it runs from
 		// black at the top to the full-value colour at the bottom, which matches the touch
 		// mapping.
-		sweepGradient.setLocalMatrix(wheelMatrix);
+		sweepGradient.setLocalMatrix(valueRingMatrix);
 
-		trianglePaint.setShader(sweepGradient);
-		canvas.drawPath(innerPath, trianglePaint);
+		valueRingPaint.setShader(sweepGradient);
+		canvas.drawPath(valueRingPath, valueRingPaint);
 
 		float hue = (float) Math.toRadians(hsv[0]);
-		int colorPickerX = (int) (-Math.cos(hue) * hsv[1] * wheelRadius) + width;
-		int colorPickerY = (int) (-Math.sin(hue) * hsv[1] * wheelRadius) + height;
+		int colorPickerX = (int) (-Math.cos(hue) * hsv[1] * wheelRadius) + centerX;
+		int colorPickerY = (int) (-Math.sin(hue) * hsv[1] * wheelRadius) + centerY;
 
 		float rectWidth = 0.075f * wheelRadius;
 		int left = (int) (colorPickerX - rectWidth / 2);
@@ -237,13 +237,13 @@ public class ColorPicker extends View {
 		linePaint.setColor(Color.HSVToColor(new float[] { 0, 0, 1 - hsv[AXIS_Z] }));
 		float cos = (float) (Math.cos((hsv[AXIS_Z] - 0.5f) * Math.PI));
 		float sin = (float) (Math.sin((hsv[AXIS_Z] - 0.5f) * Math.PI));
-		canvas.drawLine(width + hueInnerRadius * cos,
-						height + hueInnerRadius * sin,
-						width + hueOuterRadius * cos,
-						height + hueOuterRadius * sin, linePaint);
+		canvas.drawLine(centerX + ringInnerRadius * cos,
+						centerY + ringInnerRadius * sin,
+						centerX + ringOuterRadius * cos,
+						centerY + ringOuterRadius * sin, linePaint);
 
-		// valueRingWidth is w * 4 / 100, so no marker is drawn below a width of 25 pixels.
-		if (valueRingWidth > 0) {
+		// markerLength is w * 4 / 100, so no marker is drawn below a width of 25 pixels.
+		if (markerLength > 0) {
 			drawTriangle(canvas);
 		}
 	}
@@ -281,36 +281,36 @@ public class ColorPicker extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		int sw = w / 2;
-		int sh = h / 2;
+		int centerX = w / 2;
+		int centerY = h / 2;
 
 		// Example for w = 1000: the gaps are 50, 20 and 40, the ring width is 100, the radii are
 		// 440 and 340, and wheelRadius is 290. That gives a 580 x 580 bitmap.
 		innerGap = w * 5 / 100;
 		outerMargin = w * 2 / 100;
-		valueRingWidth = w * 4 / 100;
-		hueRingWidth = w * 10 / 100;
+		markerLength = w * 4 / 100;
+		ringWidth = w * 10 / 100;
 
-		hueOuterRadius = w / 2 - outerMargin - valueRingWidth;
-		hueInnerRadius = hueOuterRadius - hueRingWidth;
-		wheelRadius = hueInnerRadius - innerGap;
+		ringOuterRadius = w / 2 - outerMargin - markerLength;
+		ringInnerRadius = ringOuterRadius - ringWidth;
+		wheelRadius = ringInnerRadius - innerGap;
 
-		outerRect.set(sw - hueOuterRadius, sh - hueOuterRadius,
-					  sw + hueOuterRadius, sh + hueOuterRadius);
-		innerRect.set(sw - hueInnerRadius, sh - hueInnerRadius,
-					  sw + hueInnerRadius, sh + hueInnerRadius);
+		outerRect.set(centerX - ringOuterRadius, centerY - ringOuterRadius,
+					  centerX + ringOuterRadius, centerY + ringOuterRadius);
+		innerRect.set(centerX - ringInnerRadius, centerY - ringInnerRadius,
+					  centerX + ringInnerRadius, centerY + ringInnerRadius);
 
 		wheelBitmap = createWheelBitmap(wheelRadius * 2, wheelRadius * 2);
 
-		wheelMatrix = new Matrix();
-		wheelMatrix.preRotate(270, w / 2, h / 2);
+		valueRingMatrix = new Matrix();
+		valueRingMatrix.preRotate(270, w / 2, h / 2);
 
 		ringPath.reset();
 		ringPath.arcTo(outerRect, 270, -180);
 		ringPath.arcTo(innerRect, 90, 180);
-		innerPath.reset();
-		innerPath.arcTo(outerRect, 270, 180);
-		innerPath.arcTo(innerRect, 90, -180);
+		valueRingPath.reset();
+		valueRingPath.arcTo(outerRect, 270, 180);
+		valueRingPath.arcTo(innerRect, 90, -180);
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class ColorPicker extends View {
 			} else {
 				// Value ignores the left half and anything inside the ring. Touches beyond the
 				// outer radius on the right still count.
-				if (x < getWidth() / 2 || d < hueInnerRadius)
+				if (x < getWidth() / 2 || d < ringInnerRadius)
 					break;
 				double value = Math.max(0, Math.min(1,
 													0.5 + Math.atan2(cy, cx) / Math.PI));
