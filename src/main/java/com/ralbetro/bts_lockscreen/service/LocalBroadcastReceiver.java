@@ -20,22 +20,21 @@ public class LocalBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private boolean getBooleanPref(String prefsName, String prefsKey, boolean defaultValue, Context context) {
-		return context.getSharedPreferences(prefsName, 0).getBoolean(prefsKey, defaultValue);
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(prefsKey, defaultValue);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String Action = intent.getAction();
+		String action = intent.getAction();
 		appContext = context;
-		Log.e("LocalBroadcastReceiver", "The Intent Action is: " + Action);
-		String state = intent.getStringExtra("state");
+		Log.e("LocalBroadcastReceiver", "The Intent Action is: " + action);
 
-		if (Action.equals("android.intent.action.SCREEN_ON")) {
+		if (action.equals("android.intent.action.SCREEN_ON")) {
 			// nothing to do when the screen turns on
-		} else if (Action.equals("android.intent.action.SCREEN_OFF") || Action.equals("android.intent.action.BOOT_COMPLETED")) {
+		} else if (action.equals("android.intent.action.SCREEN_OFF") || action.equals("android.intent.action.BOOT_COMPLETED")) {
 			// show custom lock screen here
 			boolean locked = getBooleanPref("btslockscreen", "islock", false, context);
-			if (getBooleanPref("btslockscreen", "islock", false, context) && locked && !Action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
+			if (locked && !action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
 				Intent locker = new Intent(context, Login_2.class);
 				// NEW_TASK is required to start an activity from a non-activity context.
 				// SINGLE_TOP avoids stacking a second Login_2 on one already on top.
