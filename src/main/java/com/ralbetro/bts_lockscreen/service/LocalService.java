@@ -69,10 +69,8 @@ public class LocalService extends Service {
 		// Kept so that onDestroy can restart the service with it
 		startIntent = intent;
 
-		{
-			if (intent == null || intent.getAction() == null) {
-				Log.e("LocalService", (intent == null ? "intent" : "action") + " was null, flags=" + flags + " bits=" + Integer.toBinaryString(flags));
-			}
+		if (intent == null || intent.getAction() == null) {
+			Log.e("LocalService", (intent == null ? "intent" : "action") + " was null, flags=" + flags + " bits=" + Integer.toBinaryString(flags));
 		}
 		// START_STICKY lets the system recreate the service after it is killed, passing a null
 		// intent, which is the case logged above.
