@@ -41,8 +41,6 @@ public class TimeClockView extends TextView {
     }
 
     private void init(Context context) {
-        context.getResources();
-
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
