@@ -28,13 +28,13 @@ public class Login_2 extends Activity {
 		setContentView(R.layout.login_2);
 		startService(new Intent(this, LocalService.class));
 
-		prefs = getSharedPreferences("btslockscreen", 0);
+		prefs = getSharedPreferences("btslockscreen", MODE_PRIVATE);
 		int color = prefs.getInt("color", Color.WHITE);
-		picker = (ColorPicker) findViewById(R.id.picker);
+		picker = findViewById(R.id.picker);
 		picker.setColor(color);
 		((TextView) findViewById(R.id.clock)).setTextColor(color);
 
-		CheckBox lock = (CheckBox) findViewById(R.id.lock);
+		CheckBox lock = findViewById(R.id.lock);
 		lock.setChecked(prefs.getBoolean("islock", false));
 		lock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
